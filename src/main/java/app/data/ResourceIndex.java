@@ -312,11 +312,11 @@ public final class ResourceIndex {
 		return decodeString(readInt16(recordOffsets[i] + 2));
 	}
 
-	public final int getValueCount(int i) {
+	public final int getLevelCount(int i) {
 		return valueWidths[i].length;
 	}
 
-	public final int getRecordFlags(int i) {
+	public final int getValueCount(int i) {
 		int j = recordOffsets[i];
 		return readInt16(j + 18);
 	}
@@ -613,7 +613,7 @@ public final class ResourceIndex {
 	 */
 	public final boolean hasAnyValues() {
 		for(int i = 0; i < recordOffsets.length; i++)
-			if(getRecordFlags(i) > 0)
+			if(getValueCount(i) > 0)
 				return true;
 
 		return false;

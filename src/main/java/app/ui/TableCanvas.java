@@ -109,9 +109,9 @@ public final class TableCanvas extends Canvas {
         super();
         cells = new Vector();
         dataSource = resources;
-        firstColumn = dataSource.firstColumn;
-        rowCount = dataSource.rowCount;
-        lastColumn = dataSource.lastColumn;
+        firstColumn = dataSource.majorVersion;
+        rowCount = dataSource.presentCount;
+        lastColumn = dataSource.minorVersion;
         cursorY = 0;
         cursorX = firstColumn;
         scrollX = firstColumn;
@@ -214,7 +214,7 @@ public final class TableCanvas extends Canvas {
         // Row labels are bottom-anchored and centered in the header column; the bottom sits
         // (cellHeight - fontH) / 2 above the row's lower edge, which centers the text vertically.
         for (int i = scrollY; i < this.rowCount; i++)
-            g.drawString(this.dataSource.keyLabel(this.dataSource.rowKey(i), 2), headerWidth / 2 + 1,
+            g.drawString(this.dataSource.getTruncatedName(this.dataSource.getIdFromIndex(i), 2), headerWidth / 2 + 1,
                     headerHeight + cellHeight * (i - scrollY) + cellHeight - 1 - (cellHeight - fontH) / 2,
                     Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -261,18 +261,18 @@ public final class TableCanvas extends Canvas {
         this.selections = context;
         this.subIndex = value;
         if (this.parentIndex >= 0) {
-            final int ordinal = this.dataSource.primarySelector(this.parentIndex);
+            final int ordinal = this.dataSource.getRecordDepth(this.parentIndex);
             if (ordinal >= 0) {
                 context[ordinal] = -1;
                 if (this.subIndex >= 0) {
-                    this.subValue = this.dataSource.selectorValue(this.parentIndex, this.subIndex);
+                    this.subValue = this.dataSource.getEntryValue(this.parentIndex, this.subIndex);
                     context[ordinal] = this.subValue;
                 }
             }
-            this.pageCount = this.dataSource.parentPageCount(this.parentIndex);
+            this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
         }
         if (this.categoryIndex >= 0) {
-            this.pageCount = this.dataSource.categoryPageCount(this.categoryIndex);
+            this.pageCount = this.dataSource.getMaxDepth(this.categoryIndex);
         }
         this.rebuild();
     }
@@ -284,8 +284,8 @@ public final class TableCanvas extends Canvas {
     public final void setParent(final int parent) {
         this.reset();
         this.parentIndex = parent;
-        this.pageCount = this.dataSource.parentPageCount(this.parentIndex);
-        this.selections = new int[this.dataSource.selectorCount(this.parentIndex)];
+        this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
+        this.selections = new int[this.dataSource.getLevelCount(this.parentIndex)];
         for (int i = 0; i < this.selections.length; i++) {
             this.selections[i] = -1;
         }
@@ -300,10 +300,10 @@ public final class TableCanvas extends Canvas {
         this.reset();
         this.parentIndex = parent;
         this.subIndex = value;
-        this.pageCount = this.dataSource.parentPageCount(this.parentIndex);
-        this.subValue = this.dataSource.selectorValue(this.parentIndex, this.subIndex);
-        final int ordinal = this.dataSource.primarySelector(this.parentIndex);
-        this.selections = new int[this.dataSource.selectorCount(this.parentIndex)];
+        this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
+        this.subValue = this.dataSource.getEntryValue(this.parentIndex, this.subIndex);
+        final int ordinal = this.dataSource.getRecordDepth(this.parentIndex);
+        this.selections = new int[this.dataSource.getLevelCount(this.parentIndex)];
         for (int i = 0; i < this.selections.length; i++) {
             this.selections[i] = -1;
         }
@@ -317,7 +317,7 @@ public final class TableCanvas extends Canvas {
     public final void setList(final int index) {
         this.reset();
         this.listIndex = index;
-        this.pageCount = this.dataSource.pageCount;
+        this.pageCount = this.dataSource.entryCount;
         this.rebuild();
     }
 
@@ -328,7 +328,7 @@ public final class TableCanvas extends Canvas {
     public final void setCategory(final int index) {
         this.reset();
         this.categoryIndex = index;
-        this.pageCount = this.dataSource.categoryPageCount(this.categoryIndex);
+        this.pageCount = this.dataSource.getMaxDepth(this.categoryIndex);
         this.buildSecondaryCells();
     }
 
@@ -364,7 +364,7 @@ public final class TableCanvas extends Canvas {
         final int comp = base ^ 0xFFFFFF;
         // The mask clears the low three bits of each channel before the shift by 3, so each
         // channel gives about an eighth of its distance without spilling into the channel below.
-        final int tintComp = (comp & 0xE8F8F8) >> 3;
+        final int tintComp = (comp & 0xF8F8F8) >> 3;
         // With tintFactor 0 the color returns unchanged; at 8 only the unmasked bits remain in the
         // distance, so the result is close to white.
         final int tinted = comp - this.tintFactor * tintComp;
@@ -438,29 +438,29 @@ public final class TableCanvas extends Canvas {
         this.cells.removeAllElements();
         // For each parent item, gathers length, label and colors, then emits cells for each of its
         // occurrences on the current page.
-        final int[] parentIms = this.dataSource.parentItems(this.parentIndex);
+        final int[] parentIms = this.dataSource.getMemberIds(this.parentIndex);
         for (int ii = 0; ii < parentIms.length; ii++) {
             final int m = parentIms[ii];
-            final int cellR = this.dataSource.itemLength(m);
-            final int id = this.dataSource.itemNameIndex(m);
-            final String lbl = this.dataSource.nameText(id);
-            final int[] colf = this.dataSource.itemColors(m);
+            final int cellR = this.dataSource.getSlotKind(m);
+            final int id = this.dataSource.getRecordId(m);
+            final String lbl = this.dataSource.getKeyText(id);
+            final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
                 // itemColors gives color indexes, and colorValue turns each into the RGB value
                 // that fillGradient uses.
-                grd[ch] = this.dataSource.colorValue(colf[ch]);
+                grd[ch] = this.dataSource.readUInt24(colf[ch]);
             }
             // Items on the parent's primary selector become visible cells stacked by free level;
             // the others become slot-band cells that layoutRows leaves alone.
-            final int ci2 = this.dataSource.selectorOf(m, this.parentIndex);
-            final boolean hideStart = ci2 == this.dataSource.primarySelector(this.parentIndex);
-            int slots = this.dataSource.selectorSlotCount(this.parentIndex, ci2);
-            final int start = this.dataSource.slotMask(m, this.parentIndex);
+            final int ci2 = this.dataSource.findEntryValue(m, this.parentIndex);
+            final boolean hideStart = ci2 == this.dataSource.getRecordDepth(this.parentIndex);
+            int slots = this.dataSource.getValueWidth(this.parentIndex, ci2);
+            final int start = this.dataSource.findEntryPosition(m, this.parentIndex);
             //a fixed selection keeps only items having that slot, drawn as a single slot
             final int selItem = this.selections[ci2];
             if (selItem >= 0) {
-                if (!this.dataSource.hasSlot(start, selItem)) continue;
+                if (!this.dataSource.hasFlag(start, selItem)) continue;
                 slots = 1;
             }
             Cell template = new Cell();
@@ -473,14 +473,14 @@ public final class TableCanvas extends Canvas {
             template.priority = -1;
             template.visible = hideStart;
             template.slotCount = slots;
-            final int vct = this.dataSource.occurrenceCount(m);
+            final int vct = this.dataSource.getSlotSize(m);
             for (int k = 0; k < vct; k++) {
-                if (this.dataSource.isOnPage(m, k, this.pageIndex)) {
-                    final int c0 = this.dataSource.occurrenceColumn(m, k);
-                    final int id2 = this.dataSource.occurrenceKey(m, k);
+                if (this.dataSource.checkBucket(m, k, this.pageIndex)) {
+                    final int c0 = this.dataSource.getFlagByte(m, k);
+                    final int id2 = this.dataSource.getByteValue(m, k);
                     // The row is looked up from the occurrence's key, so occurrences with the same
                     // key share a row.
-                    final int ordinal = this.dataSource.rowOfKey(id2);
+                    final int ordinal = this.dataSource.getIndexFromId(id2);
                     if (hideStart) {
                         Cell cell = template.copy();
                         cell.column = c0;
@@ -505,7 +505,7 @@ public final class TableCanvas extends Canvas {
                                 // A single slot, as set by a fixed selection, always counts as
                                 // occupied, since the item already passed the hasSlot check.
                                 if (slots == 1) isHere = true;
-                                else isHere = this.dataSource.hasSlot(start, j);
+                                else isHere = this.dataSource.hasFlag(start, j);
                             }
                             if (isHere) {
                                 if (template.priority < 0) template.priority = j;
@@ -531,24 +531,24 @@ public final class TableCanvas extends Canvas {
     private void buildListCells() {
         this.cells.removeAllElements();
         // Builds like category cells, but also filters occurrences by isInList for listIndex.
-        final int[] catIms = this.dataSource.listItems(this.listIndex);
+        final int[] catIms = this.dataSource.getPairIds(this.listIndex);
         for (int ii = 0; ii < catIms.length; ii++) {
             final int m = catIms[ii];
-            final int cellR = this.dataSource.itemLength(m);
-            final int[] colf = this.dataSource.itemColors(m);
+            final int cellR = this.dataSource.getSlotKind(m);
+            final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
-                grd[ch] = this.dataSource.colorValue(colf[ch]);
+                grd[ch] = this.dataSource.readUInt24(colf[ch]);
             }
             // The label joins the item's label parts with single spaces; an item with no parts
             // gets an empty label.
             String lbl = "";
-            final int[] frees = this.dataSource.labelParts(m);
+            final int[] frees = this.dataSource.getEntryIds(m);
             for (int j = 0; j < frees.length; j++) {
                 if (j == 0) {
-                    lbl = this.dataSource.partText(frees[j]);
+                    lbl = this.dataSource.getRecordName(frees[j]);
                 } else {
-                    lbl = new StringBuffer().append(lbl).append(" ").append(this.dataSource.partText(frees[j])).toString();
+                    lbl = new StringBuffer().append(lbl).append(" ").append(this.dataSource.getRecordName(frees[j])).toString();
                 }
             }
             Cell template = new Cell();
@@ -561,12 +561,12 @@ public final class TableCanvas extends Canvas {
             template.slotCount = 1;
             template.startIndex = 0;
             template.endIndex = 0;
-            final int vct = this.dataSource.occurrenceCount(m);
+            final int vct = this.dataSource.getSlotSize(m);
             for (int k = 0; k < vct; k++) {
-                if (this.dataSource.isOnPage(m, k, this.pageIndex) && this.dataSource.isInList(m, k, this.listIndex)) {
-                    final int c0 = this.dataSource.occurrenceColumn(m, k);
-                    final int id2 = this.dataSource.occurrenceKey(m, k);
-                    final int ordinal = this.dataSource.rowOfKey(id2);
+                if (this.dataSource.checkBucket(m, k, this.pageIndex) && this.dataSource.containsId(m, k, this.listIndex)) {
+                    final int c0 = this.dataSource.getFlagByte(m, k);
+                    final int id2 = this.dataSource.getByteValue(m, k);
+                    final int ordinal = this.dataSource.getIndexFromId(id2);
                     // Copies before editing so that each added cell is a separate object and the
                     // cell just added is left unchanged.
                     template = template.copy();
@@ -584,22 +584,22 @@ public final class TableCanvas extends Canvas {
         this.cells.removeAllElements();
         // Emits one full-height cell per occurrence on the current page for each category item,
         // with the same label and color handling as list cells.
-        final int[] valIms = this.dataSource.categoryItems(this.categoryIndex);
+        final int[] valIms = this.dataSource.getGroupIds(this.categoryIndex);
         for (int ii = 0; ii < valIms.length; ii++) {
             final int m = valIms[ii];
-            final int cellR = this.dataSource.itemLength(m);
-            final int[] colf = this.dataSource.itemColors(m);
+            final int cellR = this.dataSource.getSlotKind(m);
+            final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
-                grd[ch] = this.dataSource.colorValue(colf[ch]);
+                grd[ch] = this.dataSource.readUInt24(colf[ch]);
             }
             String lbl = "";
-            final int[] frees = this.dataSource.labelParts(m);
+            final int[] frees = this.dataSource.getEntryIds(m);
             for (int j = 0; j < frees.length; j++) {
                 if (j == 0) {
-                    lbl = this.dataSource.partText(frees[j]);
+                    lbl = this.dataSource.getRecordName(frees[j]);
                 } else {
-                    lbl = new StringBuffer().append(lbl).append(" ").append(this.dataSource.partText(frees[j])).toString();
+                    lbl = new StringBuffer().append(lbl).append(" ").append(this.dataSource.getRecordName(frees[j])).toString();
                 }
             }
             Cell template = new Cell();
@@ -610,12 +610,12 @@ public final class TableCanvas extends Canvas {
             template.slotCount = 1;
             template.startIndex = 0;
             template.endIndex = 0;
-            final int vct = this.dataSource.occurrenceCount(m);
+            final int vct = this.dataSource.getSlotSize(m);
             for (int k = 0; k < vct; k++) {
-                if (this.dataSource.isOnPage(m, k, this.pageIndex)) {
-                    final int c0 = this.dataSource.occurrenceColumn(m, k);
-                    final int id2 = this.dataSource.occurrenceKey(m, k);
-                    final int ordinal = this.dataSource.rowOfKey(id2);
+                if (this.dataSource.checkBucket(m, k, this.pageIndex)) {
+                    final int c0 = this.dataSource.getFlagByte(m, k);
+                    final int id2 = this.dataSource.getByteValue(m, k);
+                    final int ordinal = this.dataSource.getIndexFromId(id2);
                     template = template.copy();
                     template.column = c0;
                     template.row = ordinal;

@@ -857,7 +857,7 @@ implements CommandListener, Runnable
                                 // class.
                                 int subIndex = selectedSubject;
                                 classesForm = new Form(getText(9));
-                                int[] pupilIds = store.getFieldIds(subIndex);
+                                int[] pupilIds = store.getEntryIds(subIndex);
                                 for (int p = 0; p < pupilIds.length; p++)
                                 {
                                     int classId = pupilIds[p];
@@ -1128,7 +1128,7 @@ implements CommandListener, Runnable
 		int subId = store.getRecordId(pSubIndex);
 		subjectForm.append(loadIcon("predmet"));
 		subjectForm.append(store.getKeyLabel(subId) + "\n");
-		int[] teacherIds = store.getGroupIds(pSubIndex);
+		int[] teacherIds = store.getFieldIds(pSubIndex);
 		for (int p = 0; p < teacherIds.length; ++p)
 		{
 			subjectForm.append(loadIcon("ucitel"));
@@ -1136,7 +1136,7 @@ implements CommandListener, Runnable
 				.getGroupName(teacherIds[p])
 				+ "\n");
 		}
-		int[] classIds = store.getFieldIds(pSubIndex);
+		int[] classIds = store.getEntryIds(pSubIndex);
 		for (int j = 0; j < classIds.length;++j)
 		{
 			subjectForm.append(loadIcon("trieda"));
@@ -1390,7 +1390,7 @@ implements CommandListener, Runnable
 			RecordStore stg = RecordStore
 				.openRecordStore("roz", true);
 			RecordEnumeration re = stg.enumerateRecords(null, null,
-				true);
+				false);
 			while (re.hasNextElement())
 			{
 				stg.deleteRecord(re.nextRecordId());
