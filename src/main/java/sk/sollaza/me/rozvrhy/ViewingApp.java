@@ -1116,7 +1116,7 @@ implements CommandListener, Runnable
 
 	/**
 	 * Builds the detail form for one canvas item: the key label found through getRecordId, its
-	 * groups, each field class with its flagged sub names in brackets, and every non-negative pair
+	 * teachers, each entry class with its flagged sub names in brackets, and every non-negative pair
 	 * id for pSubEntryIndex. A class whose findEntryValue equals its depth sets freePupil, which
 	 * adds the pupil command handled in commandAction.
 	 */

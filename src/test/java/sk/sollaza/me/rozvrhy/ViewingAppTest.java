@@ -144,7 +144,7 @@ public class ViewingAppTest {
     @Test
     public void startShowsSplashThenMainMenu() throws Exception {
         assertSame(app.startForm, splash);
-        assertTrue(((Form) splash).get(1) instanceof StringItem);
+        assertTrue(((StringItem) ((Form) splash).get(1)).getText().endsWith("555100"));
         assertEquals(menu(MENU), rows());
     }
 
