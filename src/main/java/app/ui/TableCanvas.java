@@ -872,14 +872,14 @@ public final class TableCanvas extends Canvas {
     }
 
     /**
-     * A clash is a visible cell in the same row at that level whose column lies strictly within
-     * length columns of col on either side; cells are scanned newest first.
+     * A clash is a visible cell in the same row at that level whose own columns overlap col to
+     * col + length - 1; cells are scanned newest first.
      */
     private boolean isOccupied(final int col, final int row, final int length, final int level) {
         for (int i = this.cells.size() - 1; i >= 0; i--) {
             final Cell other = (Cell) this.cells.elementAt(i);
             if (!other.visible) continue;
-            if (other.row == row && other.column + length > col && other.column < col + length && other.priority == level) return true;
+            if (other.row == row && other.column + other.length > col && other.column < col + length && other.priority == level) return true;
         }
         return false;
     }

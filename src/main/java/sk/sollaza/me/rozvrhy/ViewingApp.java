@@ -1291,9 +1291,10 @@ implements CommandListener, Runnable
     private void loadSettings()
     {
         setDefaults();
+        RecordStore stg = null;
 		try
 		{
-            RecordStore stg = RecordStore.openRecordStore("roz", true);
+            stg = RecordStore.openRecordStore("roz", true);
             RecordEnumeration re = stg.enumerateRecords(null, null, true);
 			if (re.hasNextElement())
 			{
@@ -1329,12 +1330,24 @@ implements CommandListener, Runnable
 					}
 				}
 			}
-            stg.closeRecordStore();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
             setDefaults();
+		}
+		finally
+		{
+			try
+			{
+				if (stg != null)
+				{
+					stg.closeRecordStore();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 
@@ -1431,11 +1444,15 @@ implements CommandListener, Runnable
      * Order matters: string offsets come before any getText; the splash and the waiting thread
      * start before the slower store.load; settings load after the store because they are validated
      * against it; the canvas is built after the settings it uses. ready is set only once the main
-     * menu exists.
+     * menu exists. A resume after pauseApp finds ready set and keeps the current screen.
      */
     public final void startApp()
     throws MIDletStateChangeException
     {
+        if (ready)
+        {
+            return;
+        }
         store.loadStringOffsets();
         startForm = new Form("منار للجداول المدرسية");
         startForm.append(loadIcon("roz"));

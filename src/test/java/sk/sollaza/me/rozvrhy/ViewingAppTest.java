@@ -146,6 +146,10 @@ public class ViewingAppTest {
         assertSame(app.startForm, splash);
         assertTrue(((StringItem) ((Form) splash).get(1)).getText().endsWith("555100"));
         assertEquals(menu(MENU), rows());
+        pick(0);
+        MIDletBridge.getMIDletAccess(app).pauseApp();
+        MIDletBridge.getMIDletAccess(app).startApp();
+        assertSame(app.classList, shown());
     }
 
     @Test
@@ -426,6 +430,7 @@ public class ViewingAppTest {
         level.setAccessible(true);
         assertEquals(1, level.invoke(c, 2, 0, 1));
         assertEquals(0, level.invoke(c, 2, 1, 1));
+        assertEquals(1, level.invoke(c, 3, 0, 1));
     }
 
     private static Cell cell(int column, int length, int priority, boolean visible) {
