@@ -18,10 +18,10 @@ public final class ResourceIndex {
 	 */
 	public byte[] data;
 
-	public int entryCount;
-	public int majorVersion;
-	public int minorVersion;
-	public int nameCount;
+	public int weekCount;
+	public int firstPeriod;
+	public int lastPeriod;
+	public int dayCount;
 	
 	/**
 	 * Filled only for present ids, so an absent id maps to 0 rather than to an error value.
@@ -454,24 +454,24 @@ public final class ResourceIndex {
 	 * Requires loadStringOffsets to have run, since names are decoded here.
 	 */
 	public final void load() {
-		entryCount = readInt16(10);
-		majorVersion = readUnsignedByte(12);
-		minorVersion = readUnsignedByte(13);
-		nameCount = readInt16(14);
+		weekCount = readInt16(10);
+		firstPeriod = readUnsignedByte(12);
+		lastPeriod = readUnsignedByte(13);
+		dayCount = readInt16(14);
 		int i = 0;
-		indexToId = new int[nameCount];
-		idToIndex = new int[nameCount];
-		for(int j = 0; j < nameCount; j++)
+		indexToId = new int[dayCount];
+		idToIndex = new int[dayCount];
+		for(int j = 0; j < dayCount; j++)
 			if(hasBit(16, j)) {
 				idToIndex[j] = i;
 				indexToId[i++] = j;
 			}
 		presentCount = i;
-		// Name string indices start right after the presence bitmap, which takes ceil(nameCount /
+		// Name string indices start right after the presence bitmap, which takes ceil(dayCount /
 		// 8) bytes.
-		i = 16 + (nameCount + 7) / 8;
-		names = new String[nameCount];
-		for(int k = 0; k < nameCount; k++) {
+		i = 16 + (dayCount + 7) / 8;
+		names = new String[dayCount];
+		for(int k = 0; k < dayCount; k++) {
 			names[k] = decodeString(readInt16(i));
 			i += 2;
 		}

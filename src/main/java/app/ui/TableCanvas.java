@@ -109,9 +109,9 @@ public final class TableCanvas extends Canvas {
         super();
         cells = new Vector();
         dataSource = resources;
-        firstColumn = dataSource.majorVersion;
+        firstColumn = dataSource.firstPeriod;
         rowCount = dataSource.presentCount;
-        lastColumn = dataSource.minorVersion;
+        lastColumn = dataSource.lastPeriod;
         cursorY = 0;
         cursorX = firstColumn;
         scrollX = firstColumn;
@@ -317,7 +317,7 @@ public final class TableCanvas extends Canvas {
     public final void setList(final int index) {
         this.reset();
         this.listIndex = index;
-        this.pageCount = this.dataSource.entryCount;
+        this.pageCount = this.dataSource.weekCount;
         this.rebuild();
     }
 
