@@ -251,7 +251,7 @@ public final class ResourceIndex {
 		return ai;
 	}
 
-	public final int getMethodCount() {
+	public final int getClassCount() {
 		return recordOffsets.length;
 	}
 

@@ -715,7 +715,7 @@ implements CommandListener, Runnable
 					case 0:
 						// The class and teacher pick lists open only when there is at least one
 						// entry; otherwise the selection leaves the chooser shown.
-						if (store.getMethodCount() > 0)
+						if (store.getClassCount() > 0)
 						{
 							detailList =
 								new List(getText(17)
@@ -723,7 +723,7 @@ implements CommandListener, Runnable
 									+ getText(4),
 									Choice.IMPLICIT);
 							for (int i = 0;i < store
-								.getMethodCount();++i)
+								.getClassCount();++i)
 							{
 								detailList
 									.append(
@@ -914,7 +914,7 @@ implements CommandListener, Runnable
 				loadIcon("roz"));
 			keys.append('M');
 		}
-		if (store.getMethodCount() > 0)
+		if (store.getClassCount() > 0)
 		{
 			mainMenu.append(getText(3),
 				loadIcon("trieda"));
@@ -1310,7 +1310,7 @@ implements CommandListener, Runnable
 				assertTrue((brightness = dats.readByte()) >= 0 && brightness < 7);
                 // Negative indexes pass and mean no selection; only the upper bound is checked
                 // here.
-                assertTrue((selectedClassIndex = dats.readShort()) < store.getMethodCount());
+                assertTrue((selectedClassIndex = dats.readShort()) < store.getClassCount());
                 assertTrue((selectedTeacherIndex = dats.readShort()) < store.getGroupCount());
                 selectedPupilIndex = dats.readShort();
                 selectedSubjectIndexes = new int[dats.readShort()];
@@ -1464,7 +1464,7 @@ implements CommandListener, Runnable
         loadSettings();
         createTimetableCanvas();
         classList = new List(getText(3), Choice.IMPLICIT);
-        for (int i = 0; i < store.getMethodCount();++i)
+        for (int i = 0; i < store.getClassCount();++i)
         {
             classList.append(store.getRecordLabel(i), loadIcon("trieda"));
         }
@@ -1487,8 +1487,8 @@ implements CommandListener, Runnable
             new List(getText(9), Choice.IMPLICIT);
         // Sized for every class and filled in sequence, using the list's current size as the next
         // free slot.
-        classWithPupilsIndexes = new int[store.getMethodCount()];
-        for (int i = 0; i < store.getMethodCount(); i++)
+        classWithPupilsIndexes = new int[store.getClassCount()];
+        for (int i = 0; i < store.getClassCount(); i++)
         {
             if (store.getValueCount(i) > 0)
             {
