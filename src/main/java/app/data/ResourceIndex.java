@@ -47,7 +47,7 @@ public final class ResourceIndex {
 
 	public int[] pairOffsets;
 
-	public int[] groupOffsets;
+	public int[] teacherOffsets;
 
 	public int[] classOffsets;
 
@@ -259,8 +259,8 @@ public final class ResourceIndex {
 		return pairOffsets.length;
 	}
 
-	public final int getGroupCount() {
-		return groupOffsets.length;
+	public final int getTeacherCount() {
+		return teacherOffsets.length;
 	}
 
 	public final String getKeyLabel(int i) {
@@ -374,9 +374,9 @@ public final class ResourceIndex {
 		return decodeString(readInt16(pairOffsets[i] + 2));
 	}
 
-	public final int getMaxDepth(int i) {
+	public final int getTeacherWeekCycle(int i) {
 		int j = 1;
-		int ai[] = getGroupIds(i);
+		int ai[] = getTeacherLessonIds(i);
 		for(int k = 0; k < ai.length; k++) {
 			int l;
 			if((l = readClassValue(ai[k])) > j)
@@ -387,15 +387,15 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * Reads three bytes at group offset 4 as an unsigned big-endian value.
+	 * Reads the three RGB bytes at teacher offset 4 as an unsigned big-endian value.
 	 */
-	public final int readUInt24(int i) {
-		int j = groupOffsets[i] + 4;
+	public final int getTeacherColor(int i) {
+		int j = teacherOffsets[i] + 4;
 		return (data[j] & 0xff) << 16 | (data[j + 1] & 0xff) << 8 | data[j + 2] & 0xff;
 	}
 
-	public final int[] getGroupIds(int i) {
-		int j = groupOffsets[i];
+	public final int[] getTeacherLessonIds(int i) {
+		int j = teacherOffsets[i];
 		j += 7;
 		int ai[] = new int[readInt16(j)];
 		j += 2;
@@ -408,8 +408,8 @@ public final class ResourceIndex {
 		return ai;
 	}
 
-	public final String getGroupName(int i) {
-		return decodeString(readInt16(groupOffsets[i] + 2));
+	public final String getTeacherName(int i) {
+		return decodeString(readInt16(teacherOffsets[i] + 2));
 	}
 
 	private int readInt32(int i) {
@@ -505,11 +505,11 @@ public final class ResourceIndex {
 		l = readInt32(i);
 		i += 4;
 		readIntArray(l, pairOffsets);
-		groupOffsets = new int[readInt16(i)];
+		teacherOffsets = new int[readInt16(i)];
 		i += 2;
 		l = readInt32(i);
 		i += 4;
-		readIntArray(l, groupOffsets);
+		readIntArray(l, teacherOffsets);
 		classOffsets = new int[readInt16(i)];
 		i += 2;
 		l = readInt32(i);

@@ -272,7 +272,7 @@ public final class TableCanvas extends Canvas {
             this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
         }
         if (this.categoryIndex >= 0) {
-            this.pageCount = this.dataSource.getMaxDepth(this.categoryIndex);
+            this.pageCount = this.dataSource.getTeacherWeekCycle(this.categoryIndex);
         }
         this.rebuild();
     }
@@ -328,7 +328,7 @@ public final class TableCanvas extends Canvas {
     public final void setCategory(final int index) {
         this.reset();
         this.categoryIndex = index;
-        this.pageCount = this.dataSource.getMaxDepth(this.categoryIndex);
+        this.pageCount = this.dataSource.getTeacherWeekCycle(this.categoryIndex);
         this.buildSecondaryCells();
     }
 
@@ -449,7 +449,7 @@ public final class TableCanvas extends Canvas {
             for (int ch = 0; ch < colf.length; ch++) {
                 // itemColors gives color indexes, and colorValue turns each into the RGB value
                 // that fillGradient uses.
-                grd[ch] = this.dataSource.readUInt24(colf[ch]);
+                grd[ch] = this.dataSource.getTeacherColor(colf[ch]);
             }
             // Items on the parent's primary selector become visible cells stacked by free level;
             // the others become slot-band cells that layoutRows leaves alone.
@@ -538,7 +538,7 @@ public final class TableCanvas extends Canvas {
             final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
-                grd[ch] = this.dataSource.readUInt24(colf[ch]);
+                grd[ch] = this.dataSource.getTeacherColor(colf[ch]);
             }
             // The label joins the item's label parts with single spaces; an item with no parts
             // gets an empty label.
@@ -584,14 +584,14 @@ public final class TableCanvas extends Canvas {
         this.cells.removeAllElements();
         // Emits one full-height cell per occurrence on the current page for each category item,
         // with the same label and color handling as list cells.
-        final int[] valIms = this.dataSource.getGroupIds(this.categoryIndex);
+        final int[] valIms = this.dataSource.getTeacherLessonIds(this.categoryIndex);
         for (int ii = 0; ii < valIms.length; ii++) {
             final int m = valIms[ii];
             final int cellR = this.dataSource.getSlotKind(m);
             final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
-                grd[ch] = this.dataSource.readUInt24(colf[ch]);
+                grd[ch] = this.dataSource.getTeacherColor(colf[ch]);
             }
             String lbl = "";
             final int[] frees = this.dataSource.getEntryIds(m);

@@ -736,7 +736,7 @@ implements CommandListener, Runnable
 						}
 						break;
 					case 1:
-						if (store.getGroupCount() > 0)
+						if (store.getTeacherCount() > 0)
 						{
 							detailList =
 								new List(
@@ -745,11 +745,11 @@ implements CommandListener, Runnable
 										+ getText(6),
 									Choice.IMPLICIT);
 							for (int i = 0;i < store
-								.getGroupCount();++i)
+								.getTeacherCount();++i)
 							{
 								detailList
 									.append(
-										store.getGroupName(i),
+										store.getTeacherName(i),
 										loadIcon("ucitel"));
 							}
 							setupScreen(detailList, getText(14));
@@ -920,7 +920,7 @@ implements CommandListener, Runnable
 				loadIcon("trieda"));
 			keys.append('T');
 		}
-		if (store.getGroupCount() > 0)
+		if (store.getTeacherCount() > 0)
 		{
 			mainMenu.append(getText(5),
 				loadIcon("ucitel"));
@@ -1077,7 +1077,7 @@ implements CommandListener, Runnable
 		if (selectedTeacherIndex >= 0)
 		{
 			entryList.append(store
-				.getGroupName(selectedTeacherIndex),
+				.getTeacherName(selectedTeacherIndex),
 				loadIcon("ucitel"));
 			keys.append('0');
 		}
@@ -1133,7 +1133,7 @@ implements CommandListener, Runnable
 		{
 			subjectForm.append(loadIcon("ucitel"));
 			subjectForm.append(store
-				.getGroupName(teacherIds[p])
+				.getTeacherName(teacherIds[p])
 				+ "\n");
 		}
 		int[] classIds = store.getEntryIds(pSubIndex);
@@ -1311,7 +1311,7 @@ implements CommandListener, Runnable
                 // Negative indexes pass and mean no selection; only the upper bound is checked
                 // here.
                 assertTrue((selectedClassIndex = dats.readShort()) < store.getClassCount());
-                assertTrue((selectedTeacherIndex = dats.readShort()) < store.getGroupCount());
+                assertTrue((selectedTeacherIndex = dats.readShort()) < store.getTeacherCount());
                 selectedPupilIndex = dats.readShort();
                 selectedSubjectIndexes = new int[dats.readShort()];
 				for (int i = 0; i < selectedSubjectIndexes.length; ++i)
@@ -1471,9 +1471,9 @@ implements CommandListener, Runnable
         setupScreen(classList, getText(11));
         teacherList =
             new List(getText(5), Choice.IMPLICIT);
-        for (int i = 0; i < store.getGroupCount();++i)
+        for (int i = 0; i < store.getTeacherCount();++i)
         {
-            teacherList.append(store.getGroupName(i), loadIcon("ucitel"));
+            teacherList.append(store.getTeacherName(i), loadIcon("ucitel"));
         }
         setupScreen(teacherList, getText(11));
         roomList =
