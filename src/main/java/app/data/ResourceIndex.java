@@ -45,7 +45,7 @@ public final class ResourceIndex {
 	 */
 	public short[][] valueWidths;
 
-	public int[] pairOffsets;
+	public int[] roomOffsets;
 
 	public int[] teacherOffsets;
 
@@ -255,8 +255,8 @@ public final class ResourceIndex {
 		return recordOffsets.length;
 	}
 
-	public final int getPairCount() {
-		return pairOffsets.length;
+	public final int getRoomCount() {
+		return roomOffsets.length;
 	}
 
 	public final int getTeacherCount() {
@@ -357,8 +357,8 @@ public final class ResourceIndex {
 		return readInt16(l + 4 * j + 2);
 	}
 
-	public final int[] getPairIds(int i) {
-		int j = pairOffsets[i];
+	public final int[] getRoomLessonIds(int i) {
+		int j = roomOffsets[i];
 		int k = readInt16(j + 4);
 		int l = readInt32(j + 6);
 		int ai[] = new int[k];
@@ -370,8 +370,8 @@ public final class ResourceIndex {
 		return ai;
 	}
 
-	public final String getPairName(int i) {
-		return decodeString(readInt16(pairOffsets[i] + 2));
+	public final String getRoomName(int i) {
+		return decodeString(readInt16(roomOffsets[i] + 2));
 	}
 
 	public final int getTeacherWeekCycle(int i) {
@@ -500,11 +500,11 @@ public final class ResourceIndex {
 
 		}
 
-		pairOffsets = new int[readInt16(i)];
+		roomOffsets = new int[readInt16(i)];
 		i += 2;
 		l = readInt32(i);
 		i += 4;
-		readIntArray(l, pairOffsets);
+		readIntArray(l, roomOffsets);
 		teacherOffsets = new int[readInt16(i)];
 		i += 2;
 		l = readInt32(i);

@@ -531,7 +531,7 @@ public final class TableCanvas extends Canvas {
     private void buildListCells() {
         this.cells.removeAllElements();
         // Builds like category cells, but also filters occurrences by isInList for listIndex.
-        final int[] catIms = this.dataSource.getPairIds(this.listIndex);
+        final int[] catIms = this.dataSource.getRoomLessonIds(this.listIndex);
         for (int ii = 0; ii < catIms.length; ii++) {
             final int m = catIms[ii];
             final int cellR = this.dataSource.getSlotKind(m);

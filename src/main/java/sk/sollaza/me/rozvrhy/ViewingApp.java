@@ -926,7 +926,7 @@ implements CommandListener, Runnable
 				loadIcon("ucitel"));
 			keys.append('U');
 		}
-		if (store.getPairCount() > 0)
+		if (store.getRoomCount() > 0)
 		{
 			mainMenu.append(getText(7),
 				loadIcon("ucebna"));
@@ -1189,7 +1189,7 @@ implements CommandListener, Runnable
 			{
 				subjectForm.append(loadIcon("ucebna"));
 				subjectForm.append(store
-					.getPairName(roomIds[r])
+					.getRoomName(roomIds[r])
 					+ "\n");
 			}
 		}
@@ -1478,9 +1478,9 @@ implements CommandListener, Runnable
         setupScreen(teacherList, getText(11));
         roomList =
             new List(getText(7), Choice.IMPLICIT);
-        for (int i = 0; i < store.getPairCount();++i)
+        for (int i = 0; i < store.getRoomCount();++i)
         {
-            roomList.append(store.getPairName(i), loadIcon("ucebna"));
+            roomList.append(store.getRoomName(i), loadIcon("ucebna"));
         }
         setupScreen(roomList, getText(11));
         classWithPupilsList =
