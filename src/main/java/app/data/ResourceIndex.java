@@ -2,9 +2,9 @@
  * Parses a packed binary resource bundled with the application into a byte array and answers
  * lookups by reading big-endian fields at computed offsets. The constructor fills the buffer;
  * loadStringOffsets must run next, because load and every name accessor resolve strings through
- * stringOffsets. load then reads the header and five offset tables (keys, records, pairs, groups,
- * classes) and precomputes per-class section offsets. Afterwards the accessors walk records and
- * class sections in place, sharing the buffer and one reusable char buffer.
+ * stringOffsets. load then reads the header and five offset tables (keys, records, rooms,
+ * teachers, lessons) and precomputes per-lesson section offsets. Afterwards the accessors walk
+ * records and lesson sections in place, sharing the buffer and one reusable char buffer.
  */
 package app.data;
 
@@ -49,10 +49,10 @@ public final class ResourceIndex {
 
 	public int[] teacherOffsets;
 
-	public int[] classOffsets;
+	public int[] lessonOffsets;
 
 	/**
-	 * Relative offsets from each class start, derived in load; stored as short, so each must fit
+	 * Relative offsets from each lesson start, derived in load; stored as short, so each must fit
 	 * within 32767.
 	 */
 	public short[] listOffsets;
@@ -134,8 +134,8 @@ public final class ResourceIndex {
 		}
 	}
 
-	private int readClassValue(int i) {
-		return readInt16(classOffsets[i] + 10);
+	private int readWeekCycle(int i) {
+		return readInt16(lessonOffsets[i] + 10);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public final class ResourceIndex {
 	 */
 	public final int findEntryValue(int i, int j) {
 		int k;
-		int i1 = (k = classOffsets[i]) + indexOffsets[i];
+		int i1 = (k = lessonOffsets[i]) + indexOffsets[i];
 		for(int j1 = readInt16(k + 6); j1 > 0; j1--) {
 			int k1 = readInt16(i1);
 			i1 += 2;
@@ -158,18 +158,18 @@ public final class ResourceIndex {
 		return -1;
 	}
 
-	public final int getSlotKind(int i) {
-		int j = classOffsets[i];
+	public final int getLessonLength(int i) {
+		int j = lessonOffsets[i];
 		return readUnsignedByte(j + 2);
 	}
 
-	public final int getSlotSize(int i) {
-		int j = classOffsets[i];
+	public final int getCardCount(int i) {
+		int j = lessonOffsets[i];
 		return readUnsignedByte(j + 3);
 	}
 
 	public final int getRecordId(int i) {
-		int j = classOffsets[i];
+		int j = lessonOffsets[i];
 		return readInt16(j);
 	}
 
@@ -178,7 +178,7 @@ public final class ResourceIndex {
 	 */
 	public final int findEntryPosition(int i, int j) {
 		int k;
-		int i1 = (k = classOffsets[i]) + indexOffsets[i];
+		int i1 = (k = lessonOffsets[i]) + indexOffsets[i];
 		for(int j1 = readInt16(k + 6); j1 > 0; j1--) {
 			int k1 = readInt16(i1);
 			i1 += 2;
@@ -193,7 +193,7 @@ public final class ResourceIndex {
 
 	public final int[] getEntryIds(int i) {
 		int k;
-		int j1 = (k = classOffsets[i]) + indexOffsets[i];
+		int j1 = (k = lessonOffsets[i]) + indexOffsets[i];
 		int ai[] = new int[readInt16(k + 6)];
 		for(int i1 = 0; i1 < ai.length; i1++) {
 			int i2 = readInt16(j1);
@@ -208,7 +208,7 @@ public final class ResourceIndex {
 
 	public final int[] getFieldIds(int i) {
 		int j;
-		int j1 = (j = classOffsets[i]) + listOffsets[i];
+		int j1 = (j = lessonOffsets[i]) + listOffsets[i];
 		int ai[] = new int[readInt16(j + 4)];
 		for(int i1 = 0; i1 < ai.length; i1++) {
 			ai[i1] = readInt16(j1);
@@ -218,19 +218,19 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * Table rows are 3 + 2n bytes, n being the 16-bit count at class offset 8; this returns signed
+	 * Table rows are 3 + 2n bytes, n being the 16-bit count at lesson offset 8; this returns signed
 	 * byte 1 of row j. With n = 2, row 3 starts 21 bytes in.
 	 */
-	public final int getByteValue(int i, int j) {
+	public final int getCardDay(int i, int j) {
 		int k;
-		int l = (k = classOffsets[i]) + tableOffsets[i];
+		int l = (k = lessonOffsets[i]) + tableOffsets[i];
 		int i1 = readInt16(k + 8);
 		return data[l + (3 + 2 * i1) * j + 1];
 	}
 
-	public final int getFlagByte(int i, int j) {
+	public final int getCardPeriod(int i, int j) {
 		int k;
-		int l = (k = classOffsets[i]) + tableOffsets[i];
+		int l = (k = lessonOffsets[i]) + tableOffsets[i];
 		int i1 = readInt16(k + 8);
 		return data[l + (3 + 2 * i1) * j + 2];
 	}
@@ -238,9 +238,9 @@ public final class ResourceIndex {
 	/**
 	 * Reads the n 16-bit values following the 3-byte row prefix of row j.
 	 */
-	public final int[] getShortArray(int i, int j) {
+	public final int[] getCardRooms(int i, int j) {
 		int k;
-		int i1 = (k = classOffsets[i]) + tableOffsets[i];
+		int i1 = (k = lessonOffsets[i]) + tableOffsets[i];
 		int ai[] = new int[k = readInt16(k + 8)];
 		i1 += (3 + 2 * k) * j + 3;
 		for(int j1 = 0; j1 < k; j1++) {
@@ -279,7 +279,7 @@ public final class ResourceIndex {
 		int ai[] = getMemberIds(i);
 		for(int k = 0; k < ai.length; k++) {
 			int l;
-			if((l = readClassValue(ai[k])) > j)
+			if((l = readWeekCycle(ai[k])) > j)
 				j = l;
 		}
 
@@ -379,7 +379,7 @@ public final class ResourceIndex {
 		int ai[] = getTeacherLessonIds(i);
 		for(int k = 0; k < ai.length; k++) {
 			int l;
-			if((l = readClassValue(ai[k])) > j)
+			if((l = readWeekCycle(ai[k])) > j)
 				j = l;
 		}
 
@@ -422,11 +422,11 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * When the class value is 1 every bucket matches; otherwise the row's first byte shifts k and
-	 * the result, reduced modulo that value, selects a bit from the bitmap at class offset 12.
+	 * When the week cycle is 1 every week matches; otherwise the row's first byte shifts k and
+	 * the result, reduced modulo the cycle, selects a bit from the bitmap at lesson offset 12.
 	 */
-	public final boolean checkBucket(int i, int j, int k) {
-		int l = classOffsets[i];
+	public final boolean isInWeek(int i, int j, int k) {
+		int l = lessonOffsets[i];
 		int i1;
 		if((i1 = readInt16(l + 10)) == 1)
 			return true;
@@ -436,9 +436,9 @@ public final class ResourceIndex {
 		return hasBit(l + 12, (k + byte0) % i1);
 	}
 
-	public final boolean containsId(int i, int j, int k) {
+	public final boolean hasRoom(int i, int j, int k) {
 		int l;
-		int i1 = (l = classOffsets[i]) + tableOffsets[i];
+		int i1 = (l = lessonOffsets[i]) + tableOffsets[i];
 		int j1 = readInt16(l + 8);
 		i1 += (3 + 2 * j1) * j + 3;
 		for(int k1 = 0; k1 < j1; k1++) {
@@ -510,20 +510,20 @@ public final class ResourceIndex {
 		l = readInt32(i);
 		i += 4;
 		readIntArray(l, teacherOffsets);
-		classOffsets = new int[readInt16(i)];
+		lessonOffsets = new int[readInt16(i)];
 		i += 2;
 		l = readInt32(i);
-		// The class table is last, so the cursor is not advanced past its pointer.
-		readIntArray(l, classOffsets);
-		listOffsets = new short[classOffsets.length];
-		tableOffsets = new short[classOffsets.length];
-		indexOffsets = new short[classOffsets.length];
-		for(int l1 = 0; l1 < classOffsets.length; l1++) {
-			int i2 = classOffsets[l1];
-			// Each class has a 12-byte header and a bitmap sized by its class value, then the
-			// field list, the table rows, and the index section; for value 20, 4 fields, n = 2 and
+		// The lesson table is last, so the cursor is not advanced past its pointer.
+		readIntArray(l, lessonOffsets);
+		listOffsets = new short[lessonOffsets.length];
+		tableOffsets = new short[lessonOffsets.length];
+		indexOffsets = new short[lessonOffsets.length];
+		for(int l1 = 0; l1 < lessonOffsets.length; l1++) {
+			int i2 = lessonOffsets[l1];
+			// Each lesson has a 12-byte header and a bitmap sized by its week cycle, then the
+			// field list, the table rows, and the index section; for cycle 20, 4 fields, n = 2 and
 			// 5 rows, the offsets are 15, 23 and 58.
-			listOffsets[l1] = (short)(12 + (readClassValue(l1) + 7) / 8);
+			listOffsets[l1] = (short)(12 + (readWeekCycle(l1) + 7) / 8);
 			tableOffsets[l1] = (short)(listOffsets[l1] + 2 * readInt16(i2 + 4));
 			indexOffsets[l1] = (short)(tableOffsets[l1] + (3 + 2 * readInt16(i2 + 8)) * readUnsignedByte(i2 + 3));
 		}

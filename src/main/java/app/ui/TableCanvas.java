@@ -441,7 +441,7 @@ public final class TableCanvas extends Canvas {
         final int[] parentIms = this.dataSource.getMemberIds(this.parentIndex);
         for (int ii = 0; ii < parentIms.length; ii++) {
             final int m = parentIms[ii];
-            final int cellR = this.dataSource.getSlotKind(m);
+            final int cellR = this.dataSource.getLessonLength(m);
             final int id = this.dataSource.getRecordId(m);
             final String lbl = this.dataSource.getKeyText(id);
             final int[] colf = this.dataSource.getFieldIds(m);
@@ -473,11 +473,11 @@ public final class TableCanvas extends Canvas {
             template.priority = -1;
             template.visible = hideStart;
             template.slotCount = slots;
-            final int vct = this.dataSource.getSlotSize(m);
+            final int vct = this.dataSource.getCardCount(m);
             for (int k = 0; k < vct; k++) {
-                if (this.dataSource.checkBucket(m, k, this.pageIndex)) {
-                    final int c0 = this.dataSource.getFlagByte(m, k);
-                    final int id2 = this.dataSource.getByteValue(m, k);
+                if (this.dataSource.isInWeek(m, k, this.pageIndex)) {
+                    final int c0 = this.dataSource.getCardPeriod(m, k);
+                    final int id2 = this.dataSource.getCardDay(m, k);
                     // The row is looked up from the occurrence's key, so occurrences with the same
                     // key share a row.
                     final int ordinal = this.dataSource.getIndexFromId(id2);
@@ -530,11 +530,11 @@ public final class TableCanvas extends Canvas {
     //list cells
     private void buildListCells() {
         this.cells.removeAllElements();
-        // Builds like category cells, but also filters occurrences by isInList for listIndex.
+        // Builds like category cells, but also filters occurrences by hasRoom for listIndex.
         final int[] catIms = this.dataSource.getRoomLessonIds(this.listIndex);
         for (int ii = 0; ii < catIms.length; ii++) {
             final int m = catIms[ii];
-            final int cellR = this.dataSource.getSlotKind(m);
+            final int cellR = this.dataSource.getLessonLength(m);
             final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
@@ -561,11 +561,11 @@ public final class TableCanvas extends Canvas {
             template.slotCount = 1;
             template.startIndex = 0;
             template.endIndex = 0;
-            final int vct = this.dataSource.getSlotSize(m);
+            final int vct = this.dataSource.getCardCount(m);
             for (int k = 0; k < vct; k++) {
-                if (this.dataSource.checkBucket(m, k, this.pageIndex) && this.dataSource.containsId(m, k, this.listIndex)) {
-                    final int c0 = this.dataSource.getFlagByte(m, k);
-                    final int id2 = this.dataSource.getByteValue(m, k);
+                if (this.dataSource.isInWeek(m, k, this.pageIndex) && this.dataSource.hasRoom(m, k, this.listIndex)) {
+                    final int c0 = this.dataSource.getCardPeriod(m, k);
+                    final int id2 = this.dataSource.getCardDay(m, k);
                     final int ordinal = this.dataSource.getIndexFromId(id2);
                     // Copies before editing so that each added cell is a separate object and the
                     // cell just added is left unchanged.
@@ -587,7 +587,7 @@ public final class TableCanvas extends Canvas {
         final int[] valIms = this.dataSource.getTeacherLessonIds(this.categoryIndex);
         for (int ii = 0; ii < valIms.length; ii++) {
             final int m = valIms[ii];
-            final int cellR = this.dataSource.getSlotKind(m);
+            final int cellR = this.dataSource.getLessonLength(m);
             final int[] colf = this.dataSource.getFieldIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
@@ -610,11 +610,11 @@ public final class TableCanvas extends Canvas {
             template.slotCount = 1;
             template.startIndex = 0;
             template.endIndex = 0;
-            final int vct = this.dataSource.getSlotSize(m);
+            final int vct = this.dataSource.getCardCount(m);
             for (int k = 0; k < vct; k++) {
-                if (this.dataSource.checkBucket(m, k, this.pageIndex)) {
-                    final int c0 = this.dataSource.getFlagByte(m, k);
-                    final int id2 = this.dataSource.getByteValue(m, k);
+                if (this.dataSource.isInWeek(m, k, this.pageIndex)) {
+                    final int c0 = this.dataSource.getCardPeriod(m, k);
+                    final int id2 = this.dataSource.getCardDay(m, k);
                     final int ordinal = this.dataSource.getIndexFromId(id2);
                     template = template.copy();
                     template.column = c0;

@@ -38,10 +38,10 @@ public class ResourceIndexTest {
     @Test
     public void filtersCardsByWeek() {
         // lesson 0 every week; 8 in week 1; 9 in week 2 through its card's week shift
-        assertTrue(index.checkBucket(0, 0, 0) && index.checkBucket(0, 0, 1));
-        assertTrue(index.checkBucket(8, 0, 0));
-        assertFalse(index.checkBucket(8, 0, 1));
-        assertFalse(index.checkBucket(9, 0, 0));
-        assertTrue(index.checkBucket(9, 0, 1));
+        assertTrue(index.isInWeek(0, 0, 0) && index.isInWeek(0, 0, 1));
+        assertTrue(index.isInWeek(8, 0, 0));
+        assertFalse(index.isInWeek(8, 0, 1));
+        assertFalse(index.isInWeek(9, 0, 0));
+        assertTrue(index.isInWeek(9, 0, 1));
     }
 }

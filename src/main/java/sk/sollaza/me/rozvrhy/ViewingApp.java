@@ -1182,7 +1182,7 @@ implements CommandListener, Runnable
 		}
 		int[] roomIds =
 			store
-				.getShortArray(pSubIndex, pSubEntryIndex);
+				.getCardRooms(pSubIndex, pSubEntryIndex);
 		for (int r = 0;r < roomIds.length;++r)
 		{
 			if (roomIds[r] >= 0)
