@@ -143,7 +143,7 @@ public final class ResourceIndex {
 	 * valueWidths; a width of 10 skips 2 bytes. Returns the selector of the first matching id, or
 	 * -1.
 	 */
-	public final int findEntryValue(int i, int j) {
+	public final int findClassDivision(int i, int j) {
 		int k;
 		int i1 = (k = lessonOffsets[i]) + indexOffsets[i];
 		for(int j1 = readInt16(k + 6); j1 > 0; j1--) {
@@ -168,15 +168,15 @@ public final class ResourceIndex {
 		return readUnsignedByte(j + 3);
 	}
 
-	public final int getRecordId(int i) {
+	public final int getSubjectId(int i) {
 		int j = lessonOffsets[i];
 		return readInt16(j);
 	}
 
 	/**
-	 * Same walk as findEntryValue but returns the absolute offset of the matching payload.
+	 * Same walk as findClassDivision but returns the absolute offset of the matching payload.
 	 */
-	public final int findEntryPosition(int i, int j) {
+	public final int findGroupBitmap(int i, int j) {
 		int k;
 		int i1 = (k = lessonOffsets[i]) + indexOffsets[i];
 		for(int j1 = readInt16(k + 6); j1 > 0; j1--) {
@@ -191,7 +191,7 @@ public final class ResourceIndex {
 		return -1;
 	}
 
-	public final int[] getEntryIds(int i) {
+	public final int[] getLessonClassIds(int i) {
 		int k;
 		int j1 = (k = lessonOffsets[i]) + indexOffsets[i];
 		int ai[] = new int[readInt16(k + 6)];
@@ -206,7 +206,7 @@ public final class ResourceIndex {
 		return ai;
 	}
 
-	public final int[] getFieldIds(int i) {
+	public final int[] getLessonTeacherIds(int i) {
 		int j;
 		int j1 = (j = lessonOffsets[i]) + listOffsets[i];
 		int ai[] = new int[readInt16(j + 4)];
@@ -272,11 +272,11 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * Result is at least 1 even when the record has no members.
+	 * Result is at least 1 even when the class has no lessons.
 	 */
-	public final int getMaxLevel(int i) {
+	public final int getClassWeekCycle(int i) {
 		int j = 1;
-		int ai[] = getMemberIds(i);
+		int ai[] = getClassLessonIds(i);
 		for(int k = 0; k < ai.length; k++) {
 			int l;
 			if((l = readWeekCycle(ai[k])) > j)
@@ -291,10 +291,10 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * Offset 12 holds the member count and offset 14 a 32-bit pointer to the packed 16-bit id
+	 * Offset 12 holds the lesson count and offset 14 a 32-bit pointer to the packed 16-bit id
 	 * list.
 	 */
-	public final int[] getMemberIds(int i) {
+	public final int[] getClassLessonIds(int i) {
 		int j = recordOffsets[i];
 		j += 12;
 		int ai[] = new int[readInt16(j)];

@@ -269,7 +269,7 @@ public final class TableCanvas extends Canvas {
                     context[ordinal] = this.subValue;
                 }
             }
-            this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
+            this.pageCount = this.dataSource.getClassWeekCycle(this.parentIndex);
         }
         if (this.categoryIndex >= 0) {
             this.pageCount = this.dataSource.getTeacherWeekCycle(this.categoryIndex);
@@ -284,7 +284,7 @@ public final class TableCanvas extends Canvas {
     public final void setParent(final int parent) {
         this.reset();
         this.parentIndex = parent;
-        this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
+        this.pageCount = this.dataSource.getClassWeekCycle(this.parentIndex);
         this.selections = new int[this.dataSource.getLevelCount(this.parentIndex)];
         for (int i = 0; i < this.selections.length; i++) {
             this.selections[i] = -1;
@@ -300,7 +300,7 @@ public final class TableCanvas extends Canvas {
         this.reset();
         this.parentIndex = parent;
         this.subIndex = value;
-        this.pageCount = this.dataSource.getMaxLevel(this.parentIndex);
+        this.pageCount = this.dataSource.getClassWeekCycle(this.parentIndex);
         this.subValue = this.dataSource.getEntryValue(this.parentIndex, this.subIndex);
         final int ordinal = this.dataSource.getRecordDepth(this.parentIndex);
         this.selections = new int[this.dataSource.getLevelCount(this.parentIndex)];
@@ -438,25 +438,25 @@ public final class TableCanvas extends Canvas {
         this.cells.removeAllElements();
         // For each parent item, gathers length, label and colors, then emits cells for each of its
         // occurrences on the current page.
-        final int[] parentIms = this.dataSource.getMemberIds(this.parentIndex);
+        final int[] parentIms = this.dataSource.getClassLessonIds(this.parentIndex);
         for (int ii = 0; ii < parentIms.length; ii++) {
             final int m = parentIms[ii];
             final int cellR = this.dataSource.getLessonLength(m);
-            final int id = this.dataSource.getRecordId(m);
+            final int id = this.dataSource.getSubjectId(m);
             final String lbl = this.dataSource.getKeyText(id);
-            final int[] colf = this.dataSource.getFieldIds(m);
+            final int[] colf = this.dataSource.getLessonTeacherIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
-                // itemColors gives color indexes, and colorValue turns each into the RGB value
-                // that fillGradient uses.
+                // getLessonTeacherIds gives the teachers, and getTeacherColor turns each into the
+                // RGB value that fillGradient uses.
                 grd[ch] = this.dataSource.getTeacherColor(colf[ch]);
             }
             // Items on the parent's primary selector become visible cells stacked by free level;
             // the others become slot-band cells that layoutRows leaves alone.
-            final int ci2 = this.dataSource.findEntryValue(m, this.parentIndex);
+            final int ci2 = this.dataSource.findClassDivision(m, this.parentIndex);
             final boolean hideStart = ci2 == this.dataSource.getRecordDepth(this.parentIndex);
             int slots = this.dataSource.getValueWidth(this.parentIndex, ci2);
-            final int start = this.dataSource.findEntryPosition(m, this.parentIndex);
+            final int start = this.dataSource.findGroupBitmap(m, this.parentIndex);
             //a fixed selection keeps only items having that slot, drawn as a single slot
             final int selItem = this.selections[ci2];
             if (selItem >= 0) {
@@ -535,7 +535,7 @@ public final class TableCanvas extends Canvas {
         for (int ii = 0; ii < catIms.length; ii++) {
             final int m = catIms[ii];
             final int cellR = this.dataSource.getLessonLength(m);
-            final int[] colf = this.dataSource.getFieldIds(m);
+            final int[] colf = this.dataSource.getLessonTeacherIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
                 grd[ch] = this.dataSource.getTeacherColor(colf[ch]);
@@ -543,7 +543,7 @@ public final class TableCanvas extends Canvas {
             // The label joins the item's label parts with single spaces; an item with no parts
             // gets an empty label.
             String lbl = "";
-            final int[] frees = this.dataSource.getEntryIds(m);
+            final int[] frees = this.dataSource.getLessonClassIds(m);
             for (int j = 0; j < frees.length; j++) {
                 if (j == 0) {
                     lbl = this.dataSource.getRecordName(frees[j]);
@@ -588,13 +588,13 @@ public final class TableCanvas extends Canvas {
         for (int ii = 0; ii < valIms.length; ii++) {
             final int m = valIms[ii];
             final int cellR = this.dataSource.getLessonLength(m);
-            final int[] colf = this.dataSource.getFieldIds(m);
+            final int[] colf = this.dataSource.getLessonTeacherIds(m);
             int[] grd = new int[colf.length];
             for (int ch = 0; ch < colf.length; ch++) {
                 grd[ch] = this.dataSource.getTeacherColor(colf[ch]);
             }
             String lbl = "";
-            final int[] frees = this.dataSource.getEntryIds(m);
+            final int[] frees = this.dataSource.getLessonClassIds(m);
             for (int j = 0; j < frees.length; j++) {
                 if (j == 0) {
                     lbl = this.dataSource.getRecordName(frees[j]);

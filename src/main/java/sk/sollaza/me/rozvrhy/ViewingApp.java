@@ -351,7 +351,7 @@ implements CommandListener, Runnable
 						subjectResultList
 							.append(
 								store.getKeyLabel(
-									store.getRecordId(itemIds[i])),
+									store.getSubjectId(itemIds[i])),
 								loadIcon("predmet"));
 					}
 					setupScreen(
@@ -850,24 +850,24 @@ implements CommandListener, Runnable
 
 			if (type == Command.SCREEN)
 			{
-                                // For each class of the subject whose findEntryValue equals
+                                // For each class of the subject whose findClassDivision equals
                                 // getRecordDepth, lists the class label and every pupil whose
                                 // entry value is non-negative and flagged in that class's mark;
                                 // this command only exists when showSubjectInfo found such a
                                 // class.
                                 int subIndex = selectedSubject;
                                 classesForm = new Form(getText(9));
-                                int[] pupilIds = store.getEntryIds(subIndex);
+                                int[] pupilIds = store.getLessonClassIds(subIndex);
                                 for (int p = 0; p < pupilIds.length; p++)
                                 {
                                     int classId = pupilIds[p];
                                     int classValue;
-                                    if ((classValue =  store.findEntryValue(subIndex, classId))
+                                    if ((classValue =  store.findClassDivision(subIndex, classId))
 					== store.getRecordDepth(classId))
                                     {
                                         classesForm.append(loadIcon("trieda"));
                                         classesForm.append(store.getRecordLabel(classId) + "\n");
-                                        int mark = store.findEntryPosition(subIndex, classId);
+                                        int mark = store.findGroupBitmap(subIndex, classId);
                                         for (int i = 0; i < store.getValueCount(classId); ++i)
                                         {
                                             int level;
@@ -1115,9 +1115,9 @@ implements CommandListener, Runnable
 	}
 
 	/**
-	 * Builds the detail form for one canvas item: the key label found through getRecordId, its
+	 * Builds the detail form for one canvas item: the key label found through getSubjectId, its
 	 * teachers, each entry class with its flagged sub names in brackets, and every non-negative pair
-	 * id for pSubEntryIndex. A class whose findEntryValue equals its depth sets freePupil, which
+	 * id for pSubEntryIndex. A class whose findClassDivision equals its depth sets freePupil, which
 	 * adds the pupil command handled in commandAction.
 	 */
 	private void showSubjectInfo(int pSubIndex, int pSubEntryIndex)
@@ -1125,10 +1125,10 @@ implements CommandListener, Runnable
 		selectedSubject = pSubIndex;
 		subjectForm = new Form(getText(13));
 		boolean freePupil = false;
-		int subId = store.getRecordId(pSubIndex);
+		int subId = store.getSubjectId(pSubIndex);
 		subjectForm.append(loadIcon("predmet"));
 		subjectForm.append(store.getKeyLabel(subId) + "\n");
-		int[] teacherIds = store.getFieldIds(pSubIndex);
+		int[] teacherIds = store.getLessonTeacherIds(pSubIndex);
 		for (int p = 0; p < teacherIds.length; ++p)
 		{
 			subjectForm.append(loadIcon("ucitel"));
@@ -1136,14 +1136,14 @@ implements CommandListener, Runnable
 				.getTeacherName(teacherIds[p])
 				+ "\n");
 		}
-		int[] classIds = store.getEntryIds(pSubIndex);
+		int[] classIds = store.getLessonClassIds(pSubIndex);
 		for (int j = 0; j < classIds.length;++j)
 		{
 			subjectForm.append(loadIcon("trieda"));
 			int classId = classIds[j];
 			String line = store.getRecordLabel(classId);
 			int value =
-				store.findEntryValue(pSubIndex, classId);
+				store.findClassDivision(pSubIndex, classId);
 			int depth = store.getRecordDepth(classId);
 			if (value == depth)
 			{
@@ -1155,7 +1155,7 @@ implements CommandListener, Runnable
 				&& value != depth)
 			{
 				int mark =
-					store.findEntryPosition(pSubIndex, classId);
+					store.findGroupBitmap(pSubIndex, classId);
 				boolean atFirst = true;
 				for (int i = 0; i < store.getValueWidth(classId, value); ++i)
 				{
