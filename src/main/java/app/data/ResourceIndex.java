@@ -40,10 +40,10 @@ public final class ResourceIndex {
 
 	public int[] recordOffsets;
 	/**
-	 * Per record, the 16-bit width in bits of each selectable value; entry payloads occupy
-	 * ceil(width / 8) bytes.
+	 * Per record, the 16-bit number of groups in each division; a lesson's group bitmap for that
+	 * division occupies ceil(count / 8) bytes.
 	 */
-	public short[][] valueWidths;
+	public short[][] groupCounts;
 
 	public int[] roomOffsets;
 
@@ -139,9 +139,9 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * Each index entry is a 16-bit id, a one-byte selector, then a payload whose length comes from
-	 * valueWidths; a width of 10 skips 2 bytes. Returns the selector of the first matching id, or
-	 * -1.
+	 * Each class entry is a 16-bit class id, a one-byte division, then a group bitmap whose length
+	 * comes from groupCounts; 10 groups skip 2 bytes. Returns the division of the first matching
+	 * id, or -1.
 	 */
 	public final int findClassDivision(int i, int j) {
 		int k;
@@ -153,7 +153,7 @@ public final class ResourceIndex {
 			i1++;
 			if(k1 == j)
 				return l1;
-			i1 += (valueWidths[k1][l1] + 7) / 8;
+			i1 += (groupCounts[k1][l1] + 7) / 8;
 		}
 		return -1;
 	}
@@ -186,7 +186,7 @@ public final class ResourceIndex {
 			i1++;
 			if(k1 == j)
 				return i1;
-			i1 += (valueWidths[k1][l1] + 7) / 8;
+			i1 += (groupCounts[k1][l1] + 7) / 8;
 		}
 		return -1;
 	}
@@ -200,7 +200,7 @@ public final class ResourceIndex {
 			j1 += 2;
 			int j2 = readUnsignedByte(j1);
 			j1++;
-			j1 += (valueWidths[i2][j2] + 7) / 8;
+			j1 += (groupCounts[i2][j2] + 7) / 8;
 			ai[i1] = i2;
 		}
 		return ai;
@@ -286,8 +286,8 @@ public final class ResourceIndex {
 		return j;
 	}
 
-	public final int getValueWidth(int i, int j) {
-		return valueWidths[i][j];
+	public final int getGroupCount(int i, int j) {
+		return groupCounts[i][j];
 	}
 
 	/**
@@ -312,16 +312,16 @@ public final class ResourceIndex {
 		return decodeString(readInt16(recordOffsets[i] + 2));
 	}
 
-	public final int getLevelCount(int i) {
-		return valueWidths[i].length;
+	public final int getDivisionCount(int i) {
+		return groupCounts[i].length;
 	}
 
-	public final int getValueCount(int i) {
+	public final int getPupilCount(int i) {
 		int j = recordOffsets[i];
 		return readInt16(j + 18);
 	}
 
-	public final int getRecordDepth(int i) {
+	public final int getPupilDivision(int i) {
 		int j = recordOffsets[i];
 		return readInt16(j + 10);
 	}
@@ -334,7 +334,7 @@ public final class ResourceIndex {
 	 * The record's pointer at offset 6 leads to a table of 4-byte pointers; each target starts
 	 * with the width read in load, followed by 16-bit string indices.
 	 */
-	public final String getSubName(int i, int j, int k) {
+	public final String getGroupName(int i, int j, int k) {
 		int l = recordOffsets[i];
 		l = readInt32(l + 6);
 		int i1 = readInt32(l + 4 * j);
@@ -343,15 +343,15 @@ public final class ResourceIndex {
 
 	/**
 	 * The table at record offset 20 holds 4-byte pairs: a string index then a 16-bit value, which
-	 * getEntryValue reads.
+	 * getPupilGroup reads.
 	 */
-	public final String getEntryName(int i, int j) {
+	public final String getPupilName(int i, int j) {
 		int k = recordOffsets[i];
 		int l = readInt32(k + 20);
 		return decodeString(readInt16(l + 4 * j));
 	}
 
-	public final int getEntryValue(int i, int j) {
+	public final int getPupilGroup(int i, int j) {
 		int k = recordOffsets[i];
 		int l = readInt32(k + 20);
 		return readInt16(l + 4 * j + 2);
@@ -487,14 +487,14 @@ public final class ResourceIndex {
 		l = readInt32(i);
 		i += 4;
 		readIntArray(l, recordOffsets);
-		valueWidths = new short[recordOffsets.length][];
+		groupCounts = new short[recordOffsets.length][];
 		for(int i1 = 0; i1 < recordOffsets.length; i1++) {
 			l = recordOffsets[i1];
 			int j1 = readInt16(l + 4);
-			valueWidths[i1] = new short[j1];
+			groupCounts[i1] = new short[j1];
 			l = readInt32(l + 6);
 			for(int k1 = 0; k1 < j1; k1++) {
-				valueWidths[i1][k1] = (short)readInt16(readInt32(l));
+				groupCounts[i1][k1] = (short)readInt16(readInt32(l));
 				l += 4;
 			}
 
@@ -608,12 +608,12 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * True as soon as any record's 16-bit flags at offset 18 are positive; negative values do not
-	 * count.
+	 * True as soon as any record's 16-bit pupil count at offset 18 is positive; negative values do
+	 * not count.
 	 */
-	public final boolean hasAnyValues() {
+	public final boolean hasAnyPupils() {
 		for(int i = 0; i < recordOffsets.length; i++)
-			if(getValueCount(i) > 0)
+			if(getPupilCount(i) > 0)
 				return true;
 
 		return false;

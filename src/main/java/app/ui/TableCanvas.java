@@ -261,11 +261,11 @@ public final class TableCanvas extends Canvas {
         this.selections = context;
         this.subIndex = value;
         if (this.parentIndex >= 0) {
-            final int ordinal = this.dataSource.getRecordDepth(this.parentIndex);
+            final int ordinal = this.dataSource.getPupilDivision(this.parentIndex);
             if (ordinal >= 0) {
                 context[ordinal] = -1;
                 if (this.subIndex >= 0) {
-                    this.subValue = this.dataSource.getEntryValue(this.parentIndex, this.subIndex);
+                    this.subValue = this.dataSource.getPupilGroup(this.parentIndex, this.subIndex);
                     context[ordinal] = this.subValue;
                 }
             }
@@ -285,7 +285,7 @@ public final class TableCanvas extends Canvas {
         this.reset();
         this.parentIndex = parent;
         this.pageCount = this.dataSource.getClassWeekCycle(this.parentIndex);
-        this.selections = new int[this.dataSource.getLevelCount(this.parentIndex)];
+        this.selections = new int[this.dataSource.getDivisionCount(this.parentIndex)];
         for (int i = 0; i < this.selections.length; i++) {
             this.selections[i] = -1;
         }
@@ -301,9 +301,9 @@ public final class TableCanvas extends Canvas {
         this.parentIndex = parent;
         this.subIndex = value;
         this.pageCount = this.dataSource.getClassWeekCycle(this.parentIndex);
-        this.subValue = this.dataSource.getEntryValue(this.parentIndex, this.subIndex);
-        final int ordinal = this.dataSource.getRecordDepth(this.parentIndex);
-        this.selections = new int[this.dataSource.getLevelCount(this.parentIndex)];
+        this.subValue = this.dataSource.getPupilGroup(this.parentIndex, this.subIndex);
+        final int ordinal = this.dataSource.getPupilDivision(this.parentIndex);
+        this.selections = new int[this.dataSource.getDivisionCount(this.parentIndex)];
         for (int i = 0; i < this.selections.length; i++) {
             this.selections[i] = -1;
         }
@@ -454,8 +454,8 @@ public final class TableCanvas extends Canvas {
             // Items on the parent's primary selector become visible cells stacked by free level;
             // the others become slot-band cells that layoutRows leaves alone.
             final int ci2 = this.dataSource.findClassDivision(m, this.parentIndex);
-            final boolean hideStart = ci2 == this.dataSource.getRecordDepth(this.parentIndex);
-            int slots = this.dataSource.getValueWidth(this.parentIndex, ci2);
+            final boolean hideStart = ci2 == this.dataSource.getPupilDivision(this.parentIndex);
+            int slots = this.dataSource.getGroupCount(this.parentIndex, ci2);
             final int start = this.dataSource.findGroupBitmap(m, this.parentIndex);
             //a fixed selection keeps only items having that slot, drawn as a single slot
             final int selItem = this.selections[ci2];

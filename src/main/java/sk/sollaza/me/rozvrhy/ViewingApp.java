@@ -429,11 +429,11 @@ implements CommandListener, Runnable
 								.getRecordLabel(selectedClass),
 						Choice.IMPLICIT);
 				for (int i = 0;
-					i < store.getValueCount(selectedClass);++i)
+					i < store.getPupilCount(selectedClass);++i)
 				{
 					pupilList
 						.append(
-							store.getEntryName(
+							store.getPupilName(
 								selectedClass,
 								i),
 							loadIcon("ziak"));
@@ -650,10 +650,10 @@ implements CommandListener, Runnable
 								+ getText(10),
 							Choice.IMPLICIT);
 					for (int i = 0;
-						i < store.getValueCount(selectedClassIndex);++i)
+						i < store.getPupilCount(selectedClassIndex);++i)
 					{
 						detailList.append(
-							store.getEntryName(
+							store.getPupilName(
 								selectedClassIndex,
 								i),
 							loadIcon("ziak"));
@@ -673,14 +673,14 @@ implements CommandListener, Runnable
 								+ " - "
 								+ getText(19),
 							Choice.IMPLICIT);
-					// Example: key char 1002 yields level 2, and getValueWidth(selectedClassIndex,
-					// 2) rows from getSubName are listed.
+					// Example: key char 1002 yields level 2, and getGroupCount(selectedClassIndex,
+					// 2) rows from getGroupName are listed.
 					for (int i = 0;i < store
-						.getValueWidth(selectedClassIndex, subjectLevel);++i)
+						.getGroupCount(selectedClassIndex, subjectLevel);++i)
 					{
 						detailList
 							.append(
-								store.getSubName(
+								store.getGroupName(
 									selectedClassIndex,
 									subjectLevel,
 									i),
@@ -773,7 +773,7 @@ implements CommandListener, Runnable
 					selectedTeacherIndex = -1;
 					selectedPupilIndex = -1;
 					selectedSubjectIndexes = new int[store
-						.getLevelCount(selectedClassIndex)];
+						.getDivisionCount(selectedClassIndex)];
 					for (int i = 0;i < selectedSubjectIndexes.length;++i)
 					{
 						selectedSubjectIndexes[i] = -1;
@@ -796,7 +796,7 @@ implements CommandListener, Runnable
 					// because the rows do not change.
 					selectedPupilIndex = index;
 					entryList.set(entryKeys.indexOf('Z'),
-					    store.getEntryName(selectedClassIndex, selectedPupilIndex), loadIcon("ziak"));
+					    store.getPupilName(selectedClassIndex, selectedPupilIndex), loadIcon("ziak"));
 					showScreen(entryList);
 					break;
 
@@ -807,7 +807,7 @@ implements CommandListener, Runnable
 					int subjectLevel = entryListMode - 1000;
 					selectedSubjectIndexes[subjectLevel] = index;
 					entryList.set(entryKeys.indexOf(entryListMode),
-							store.getSubName(selectedClassIndex, subjectLevel,
+							store.getGroupName(selectedClassIndex, subjectLevel,
 							selectedSubjectIndexes[subjectLevel]), loadIcon("ziak"));
 					showScreen(entryList);
 				}
@@ -851,7 +851,7 @@ implements CommandListener, Runnable
 			if (type == Command.SCREEN)
 			{
                                 // For each class of the subject whose findClassDivision equals
-                                // getRecordDepth, lists the class label and every pupil whose
+                                // getPupilDivision, lists the class label and every pupil whose
                                 // entry value is non-negative and flagged in that class's mark;
                                 // this command only exists when showSubjectInfo found such a
                                 // class.
@@ -863,19 +863,19 @@ implements CommandListener, Runnable
                                     int classId = pupilIds[p];
                                     int classValue;
                                     if ((classValue =  store.findClassDivision(subIndex, classId))
-					== store.getRecordDepth(classId))
+					== store.getPupilDivision(classId))
                                     {
                                         classesForm.append(loadIcon("trieda"));
                                         classesForm.append(store.getRecordLabel(classId) + "\n");
                                         int mark = store.findGroupBitmap(subIndex, classId);
-                                        for (int i = 0; i < store.getValueCount(classId); ++i)
+                                        for (int i = 0; i < store.getPupilCount(classId); ++i)
                                         {
                                             int level;
-                                            if ((level = store.getEntryValue(classId, i)) >= 0)
+                                            if ((level = store.getPupilGroup(classId, i)) >= 0)
                                             {
                                                 if (store.hasFlag(mark, level))
                                                 {
-                                                    classesForm.append(store.getEntryName(classId, i) + "\n");
+                                                    classesForm.append(store.getPupilName(classId, i) + "\n");
                                                 }
                                             }
                                         }
@@ -932,7 +932,7 @@ implements CommandListener, Runnable
 				loadIcon("ucebna"));
 			keys.append('B');
 		}
-		if (store.hasAnyValues())
+		if (store.hasAnyPupils())
 		{
 			mainMenu.append(getText(9),
 				loadIcon("ziak"));
@@ -982,7 +982,7 @@ implements CommandListener, Runnable
 	/**
 	 * Each row appended here gets its key in entryKeys at the same position. With neither class
 	 * nor teacher selected there is one '0' chooser row. A class adds its label, a Z row if it has
-	 * pupils, and one row per level wider than 1, skipping the level equal to getRecordDepth. A
+	 * pupils, and one row per level wider than 1, skipping the level equal to getPupilDivision. A
 	 * teacher adds its name.
 	 */
 	private void showEntries()
@@ -1007,7 +1007,7 @@ implements CommandListener, Runnable
 				.getRecordLabel(selectedClassIndex),
 				loadIcon("trieda"));
 			keys.append('0');
-			if (store.getValueCount(selectedClassIndex) > 0)
+			if (store.getPupilCount(selectedClassIndex) > 0)
 			{
 				String pupilName =
 					iconText + getText(10);
@@ -1015,7 +1015,7 @@ implements CommandListener, Runnable
 				{
 					pupilName =
 						store
-							.getEntryName(
+							.getPupilName(
 								selectedClassIndex,
 								selectedPupilIndex);
 				}
@@ -1024,16 +1024,16 @@ implements CommandListener, Runnable
 				keys.append('Z');
 			}
 			for (int i = 0;i < store
-					.getLevelCount(selectedClassIndex);++i)
+					.getDivisionCount(selectedClassIndex);++i)
 			{
 				int width;
 				if ((width =
 					store
-						.getValueWidth(
+						.getGroupCount(
 							selectedClassIndex,
 							i)) > 1
 					&& i != store
-						.getRecordDepth(selectedClassIndex))
+						.getPupilDivision(selectedClassIndex))
 				{
 					String subName;
 					int subIndex;
@@ -1041,7 +1041,7 @@ implements CommandListener, Runnable
 					{
 						subName =
 							store
-								.getSubName(
+								.getGroupName(
 									selectedClassIndex,
 									i,
 									subIndex);
@@ -1053,13 +1053,13 @@ implements CommandListener, Runnable
 						subName =
 							iconText
 								+ store
-									.getSubName(
+									.getGroupName(
 										selectedClassIndex,
 										i,
 										0)
 								+ " / "
 								+ store
-									.getSubName(
+									.getGroupName(
 										selectedClassIndex,
 										i,
 										1);
@@ -1116,9 +1116,9 @@ implements CommandListener, Runnable
 
 	/**
 	 * Builds the detail form for one canvas item: the key label found through getSubjectId, its
-	 * teachers, each entry class with its flagged sub names in brackets, and every non-negative pair
-	 * id for pSubEntryIndex. A class whose findClassDivision equals its depth sets freePupil, which
-	 * adds the pupil command handled in commandAction.
+	 * teachers, each entry class with its flagged group names in brackets, and every non-negative
+	 * room id for pSubEntryIndex. A class whose findClassDivision equals its pupil division sets
+	 * freePupil, which adds the pupil command handled in commandAction.
 	 */
 	private void showSubjectInfo(int pSubIndex, int pSubEntryIndex)
 	{
@@ -1144,20 +1144,20 @@ implements CommandListener, Runnable
 			String line = store.getRecordLabel(classId);
 			int value =
 				store.findClassDivision(pSubIndex, classId);
-			int depth = store.getRecordDepth(classId);
+			int depth = store.getPupilDivision(classId);
 			if (value == depth)
 			{
 				freePupil = true;
 			}
-			// Sub names are listed only for a positive value other than the depth; for example,
-			// with flags set for subs 0 and 2, the line reads label (name0, name2).
+			// Group names are listed only for a positive division other than the pupils' one; for
+			// example, with flags set for groups 0 and 2, the line reads label (name0, name2).
 			if (value > 0
 				&& value != depth)
 			{
 				int mark =
 					store.findGroupBitmap(pSubIndex, classId);
 				boolean atFirst = true;
-				for (int i = 0; i < store.getValueWidth(classId, value); ++i)
+				for (int i = 0; i < store.getGroupCount(classId, value); ++i)
 				{
 					if (store.hasFlag(mark, i))
 					{
@@ -1171,7 +1171,7 @@ implements CommandListener, Runnable
 							line += ", ";
 						}
 						line +=
-							store.getSubName(
+							store.getGroupName(
 								classId, value,
 								i);
 					}
@@ -1322,11 +1322,11 @@ implements CommandListener, Runnable
 				// selected.
 				if (selectedClassIndex >= 0)
 				{
-					assertTrue(selectedPupilIndex < store.getValueCount(selectedClassIndex));
-					assertTrue(selectedSubjectIndexes.length == store.getLevelCount(selectedClassIndex));
+					assertTrue(selectedPupilIndex < store.getPupilCount(selectedClassIndex));
+					assertTrue(selectedSubjectIndexes.length == store.getDivisionCount(selectedClassIndex));
 					for (int i = 0; i < selectedSubjectIndexes.length; ++i)
 					{
-						assertTrue(selectedSubjectIndexes[i] < store.getValueWidth(selectedClassIndex, i));
+						assertTrue(selectedSubjectIndexes[i] < store.getGroupCount(selectedClassIndex, i));
 					}
 				}
 			}
@@ -1490,7 +1490,7 @@ implements CommandListener, Runnable
         classWithPupilsIndexes = new int[store.getClassCount()];
         for (int i = 0; i < store.getClassCount(); i++)
         {
-            if (store.getValueCount(i) > 0)
+            if (store.getPupilCount(i) > 0)
             {
                 classWithPupilsIndexes[classWithPupilsList.size()] = i;
                 classWithPupilsList.append(store.getRecordLabel(i), loadIcon("trieda"));
