@@ -453,12 +453,12 @@ public final class TableCanvas extends Canvas {
             }
             // Items on the parent's primary selector become visible cells stacked by free level;
             // the others become slot-band cells that layoutRows leaves alone.
-            final int ci2 = this.dataSource.findClassDivision(m, this.parentIndex);
-            final boolean hideStart = ci2 == this.dataSource.getPupilDivision(this.parentIndex);
-            int slots = this.dataSource.getGroupCount(this.parentIndex, ci2);
+            final int division = this.dataSource.findClassDivision(m, this.parentIndex);
+            final boolean stacked = division == this.dataSource.getPupilDivision(this.parentIndex);
+            int slots = this.dataSource.getGroupCount(this.parentIndex, division);
             final int start = this.dataSource.findGroupBitmap(m, this.parentIndex);
             //a fixed selection keeps only items having that slot, drawn as a single slot
-            final int selItem = this.selections[ci2];
+            final int selItem = this.selections[division];
             if (selItem >= 0) {
                 if (!this.dataSource.hasFlag(start, selItem)) continue;
                 slots = 1;
@@ -471,7 +471,7 @@ public final class TableCanvas extends Canvas {
             // -1 marks the priority as unset; the slot-band branch sets it to the item's first
             // occupied slot, and the template keeps that for all later occurrences of the item.
             template.priority = -1;
-            template.visible = hideStart;
+            template.visible = stacked;
             template.slotCount = slots;
             final int vct = this.dataSource.getCardCount(m);
             for (int k = 0; k < vct; k++) {
@@ -480,16 +480,16 @@ public final class TableCanvas extends Canvas {
                     final int id2 = this.dataSource.getCardDay(m, k);
                     // The row is looked up from the occurrence's key, so occurrences with the same
                     // key share a row.
-                    final int ordinal = this.dataSource.getIndexFromId(id2);
-                    if (hideStart) {
+                    final int row = this.dataSource.getIndexFromId(id2);
+                    if (stacked) {
                         Cell cell = template.copy();
                         cell.column = c0;
-                        cell.row = ordinal;
+                        cell.row = row;
                         cell.ordinal = k;
                         // Takes the lowest level that no earlier visible cell in this row
                         // overlaps; because cells are added in order, later occurrences see the
                         // earlier ones.
-                        cell.priority = this.findFreeLevel(c0, ordinal, cellR);
+                        cell.priority = this.findFreeLevel(c0, row, cellR);
                         this.cells.addElement(cell);
                     } else {
                         //one cell per run of consecutive occupied slots
@@ -503,7 +503,7 @@ public final class TableCanvas extends Canvas {
                             boolean isHere = false;
                             if (j < slots) {
                                 // A single slot, as set by a fixed selection, always counts as
-                                // occupied, since the item already passed the hasSlot check.
+                                // occupied, since the item already passed the hasFlag check.
                                 if (slots == 1) isHere = true;
                                 else isHere = this.dataSource.hasFlag(start, j);
                             }
@@ -513,7 +513,7 @@ public final class TableCanvas extends Canvas {
                             } else if (inside) {
                                 final Cell cell = template.copy();
                                 cell.column = c0;
-                                cell.row = ordinal;
+                                cell.row = row;
                                 cell.ordinal = k;
                                 cell.startIndex = runStart;
                                 cell.endIndex = j - 1;
@@ -566,12 +566,12 @@ public final class TableCanvas extends Canvas {
                 if (this.dataSource.isInWeek(m, k, this.pageIndex) && this.dataSource.hasRoom(m, k, this.listIndex)) {
                     final int c0 = this.dataSource.getCardPeriod(m, k);
                     final int id2 = this.dataSource.getCardDay(m, k);
-                    final int ordinal = this.dataSource.getIndexFromId(id2);
+                    final int row = this.dataSource.getIndexFromId(id2);
                     // Copies before editing so that each added cell is a separate object and the
                     // cell just added is left unchanged.
                     template = template.copy();
                     template.column = c0;
-                    template.row = ordinal;
+                    template.row = row;
                     template.ordinal = k;
                     this.cells.addElement(template);
                 }
@@ -615,10 +615,10 @@ public final class TableCanvas extends Canvas {
                 if (this.dataSource.isInWeek(m, k, this.pageIndex)) {
                     final int c0 = this.dataSource.getCardPeriod(m, k);
                     final int id2 = this.dataSource.getCardDay(m, k);
-                    final int ordinal = this.dataSource.getIndexFromId(id2);
+                    final int row = this.dataSource.getIndexFromId(id2);
                     template = template.copy();
                     template.column = c0;
-                    template.row = ordinal;
+                    template.row = row;
                     template.ordinal = k;
                     this.cells.addElement(template);
                 }
