@@ -123,7 +123,7 @@ public final class TableCanvas extends Canvas {
         fontHeights[0] = fonts[0].getHeight();
         // Small plain proportional system font, used when a cell band is too short or too narrow
         // for the value font.
-        fonts[1] = Font.getFont(64, 0, 8);
+        fonts[1] = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeights[1] = fonts[1].getHeight();
         cellHeight = 2 + fontHeights[0] * cellScale / 10;
         cellWidth = 2 + fontHeights[0] * textScale / 10;
@@ -221,7 +221,7 @@ public final class TableCanvas extends Canvas {
         //page number
         if (this.pageCount > 1) {
             g.setColor(this.pageLabelColor);
-            g.drawString(new StringBuffer(String.valueOf(this.pageIndex % this.pageCount + 1)).toString(), headerWidth / 2 + 1,
+            g.drawString(String.valueOf(this.pageIndex % this.pageCount + 1), headerWidth / 2 + 1,
                     headerHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
@@ -659,7 +659,7 @@ public final class TableCanvas extends Canvas {
             // 12 and borders off (11 usable) and slotCount 2, slot 1 runs from cellY + 5 to cellY
             // + 11, 6 pixels tall.
             final int startRowY = cellY + slotStart * (cellHeight + toAdd) / slotCount;
-            final int endRowY = cellY + (slotEnd + 1) * (cellHeight + toAdd) / slotCount + 1 - 1;
+            final int endRowY = cellY + (slotEnd + 1) * (cellHeight + toAdd) / slotCount;
             final int pixH = endRowY - startRowY;
             int cx = cellX;
             int cw = pixW;
