@@ -62,15 +62,15 @@ public final class ResourceIndex {
 	public ResourceIndex() {
 		try {
 			charBuffer = new char[0x14];
-			DataInputStream datainputstream;
+			DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/data/data.txt"));
 			// The first four bytes hold the total size; the buffer keeps them as unread space.
-			int i = (datainputstream = new DataInputStream(getClass().getResourceAsStream("/data/data.txt"))).readInt();
+			int i = datainputstream.readInt();
 			// If the stream cannot be opened or read, the exception is only printed and data may
 			// stay null, making every later accessor fail.
 			System.gc();
 			data = new byte[i];
 			for(int j = 4; j < data.length; j += datainputstream.read(data, j, data.length - j));
-				datainputstream.close();
+			datainputstream.close();
 		} catch(Exception exception) {
 			exception.printStackTrace();
 		}
@@ -432,7 +432,7 @@ public final class ResourceIndex {
 			return true;
 		int j1 = l + tableOffsets[i];
 		int k1 = readInt16(l + 8);
-		byte byte0 = data[j1 + (3 + 2 * k1) * j + 0];
+		byte byte0 = data[j1 + (3 + 2 * k1) * j];
 		return hasBit(l + 12, (k + byte0) % i1);
 	}
 
@@ -598,13 +598,12 @@ public final class ResourceIndex {
 				i += 3;
 				byte byte1 = data[j + i - 2];
 				byte byte2 = data[j + i - 1];
-				charBuffer[l++] = (char)((i1 & 0xf) << 12 | (byte1 & 0x3f) << 6 | (byte2 & 0x3f) << 0);
+				charBuffer[l++] = (char)((i1 & 0xf) << 12 | (byte1 & 0x3f) << 6 | byte2 & 0x3f);
 				break;
 			}
 		}
 
-		String s;
-		return s = new String(charBuffer, 0, l);
+		return new String(charBuffer, 0, l);
 	}
 
 	/**
