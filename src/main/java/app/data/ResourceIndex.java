@@ -118,9 +118,9 @@ public final class ResourceIndex {
 	 * substring throws.
 	 */
 	public final String getTruncatedName(int i, int j) {
-		String s1;
-		int k;
-		if((k = (s1 = nameAt(i)).length()) <= j)
+		String s1 = nameAt(i);
+		int k = s1.length();
+		if(k <= j)
 			return s1;
 		if(Character.isDigit(s1.charAt(k - 1))) {
 			String s2;
@@ -144,8 +144,8 @@ public final class ResourceIndex {
 	 * id, or -1.
 	 */
 	public final int findClassDivision(int i, int j) {
-		int k;
-		int i1 = (k = lessonOffsets[i]) + indexOffsets[i];
+		int k = lessonOffsets[i];
+		int i1 = k + indexOffsets[i];
 		for(int j1 = readInt16(k + 6); j1 > 0; j1--) {
 			int k1 = readInt16(i1);
 			i1 += 2;
@@ -177,8 +177,8 @@ public final class ResourceIndex {
 	 * Same walk as findClassDivision but returns the absolute offset of the matching payload.
 	 */
 	public final int findGroupBitmap(int i, int j) {
-		int k;
-		int i1 = (k = lessonOffsets[i]) + indexOffsets[i];
+		int k = lessonOffsets[i];
+		int i1 = k + indexOffsets[i];
 		for(int j1 = readInt16(k + 6); j1 > 0; j1--) {
 			int k1 = readInt16(i1);
 			i1 += 2;
@@ -192,8 +192,8 @@ public final class ResourceIndex {
 	}
 
 	public final int[] getLessonClassIds(int i) {
-		int k;
-		int j1 = (k = lessonOffsets[i]) + indexOffsets[i];
+		int k = lessonOffsets[i];
+		int j1 = k + indexOffsets[i];
 		int ai[] = new int[readInt16(k + 6)];
 		for(int i1 = 0; i1 < ai.length; i1++) {
 			int i2 = readInt16(j1);
@@ -207,8 +207,8 @@ public final class ResourceIndex {
 	}
 
 	public final int[] getLessonTeacherIds(int i) {
-		int j;
-		int j1 = (j = lessonOffsets[i]) + listOffsets[i];
+		int j = lessonOffsets[i];
+		int j1 = j + listOffsets[i];
 		int ai[] = new int[readInt16(j + 4)];
 		for(int i1 = 0; i1 < ai.length; i1++) {
 			ai[i1] = readInt16(j1);
@@ -222,15 +222,15 @@ public final class ResourceIndex {
 	 * byte 1 of row j. With n = 2, row 3 starts 21 bytes in.
 	 */
 	public final int getCardDay(int i, int j) {
-		int k;
-		int l = (k = lessonOffsets[i]) + tableOffsets[i];
+		int k = lessonOffsets[i];
+		int l = k + tableOffsets[i];
 		int i1 = readInt16(k + 8);
 		return data[l + (3 + 2 * i1) * j + 1];
 	}
 
 	public final int getCardPeriod(int i, int j) {
-		int k;
-		int l = (k = lessonOffsets[i]) + tableOffsets[i];
+		int k = lessonOffsets[i];
+		int l = k + tableOffsets[i];
 		int i1 = readInt16(k + 8);
 		return data[l + (3 + 2 * i1) * j + 2];
 	}
@@ -239,8 +239,8 @@ public final class ResourceIndex {
 	 * Reads the n 16-bit values following the 3-byte row prefix of row j.
 	 */
 	public final int[] getCardRooms(int i, int j) {
-		int k;
-		int i1 = (k = lessonOffsets[i]) + tableOffsets[i];
+		int k = lessonOffsets[i];
+		int i1 = k + tableOffsets[i];
 		int ai[] = new int[k = readInt16(k + 8)];
 		i1 += (3 + 2 * k) * j + 3;
 		for(int j1 = 0; j1 < k; j1++) {
@@ -437,8 +437,8 @@ public final class ResourceIndex {
 	}
 
 	public final boolean hasRoom(int i, int j, int k) {
-		int l;
-		int i1 = (l = lessonOffsets[i]) + tableOffsets[i];
+		int l = lessonOffsets[i];
+		int i1 = l + tableOffsets[i];
 		int j1 = readInt16(l + 8);
 		i1 += (3 + 2 * j1) * j + 3;
 		for(int k1 = 0; k1 < j1; k1++) {
