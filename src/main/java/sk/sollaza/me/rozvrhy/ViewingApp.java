@@ -153,7 +153,7 @@ implements CommandListener, Runnable
 	 */
 	private static String getZoomCaption(int i)
 	{
-		return (zoomPercents[i]) * 10 + "%";
+		return zoomPercents[i] * 10 + "%";
 	}
 
         /**
@@ -855,19 +855,17 @@ implements CommandListener, Runnable
                                 // entry value is non-negative and flagged in that class's mark;
                                 // this command only exists when showSubjectInfo found such a
                                 // class.
-                                int subIndex = selectedSubject;
                                 classesForm = new Form(getText(9));
-                                int[] pupilIds = store.getLessonClassIds(subIndex);
-                                for (int p = 0; p < pupilIds.length; p++)
+                                int[] classIds = store.getLessonClassIds(selectedSubject);
+                                for (int p = 0; p < classIds.length; p++)
                                 {
-                                    int classId = pupilIds[p];
-                                    int classValue;
-                                    if ((classValue =  store.findClassDivision(subIndex, classId))
+                                    int classId = classIds[p];
+                                    if (store.findClassDivision(selectedSubject, classId)
 					== store.getPupilDivision(classId))
                                     {
                                         classesForm.append(loadIcon("trieda"));
                                         classesForm.append(store.getRecordLabel(classId) + "\n");
-                                        int mark = store.findGroupBitmap(subIndex, classId);
+                                        int mark = store.findGroupBitmap(selectedSubject, classId);
                                         for (int i = 0; i < store.getPupilCount(classId); ++i)
                                         {
                                             int level;
