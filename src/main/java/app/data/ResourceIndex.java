@@ -174,7 +174,7 @@ public final class ResourceIndex {
 	}
 
 	/**
-	 * Same walk as findClassDivision but returns the absolute offset of the matching payload.
+	 * Same walk as findClassDivision but returns the absolute offset of the matching group bitmap.
 	 */
 	public final int findGroupBitmap(int i, int j) {
 		int k = lessonOffsets[i];
